@@ -15,6 +15,11 @@ import java.util.regex.Pattern;
  */
 final class MatchWorker implements Runnable {
 	final ParseTask task;
+	/**
+	 * What stopped the matching, if anything. ParseTask rethrows it after join, so its catch blocks
+	 * report it.
+	 */
+	RuntimeException error;
 	private final StringBuilder pageText;
 	private final StringBuilder matchOutput;
 	
@@ -27,6 +32,14 @@ final class MatchWorker implements Runnable {
 	
 	@Override
 	public final void run() {
+		try {
+			match();
+		} catch (RuntimeException e) {
+			error = e;
+		}
+	}
+	
+	private void match() {
 		Message msg = null;
 		
 		//send progress update - preparing output

@@ -93,9 +93,9 @@ public final class ParseController {
 		//init TemplateItem values
 		templateName = templateItem.getName();
 		url = templateItem.getUrl();
-		pattern = templateItem.getPattern();
-		replacement = templateItem.getReplacement();
-		maxMatches = templateItem.getMaxMatches();
+		pattern = templateItem.getRegex();
+		replacement = templateItem.getOutputFormat();
+		maxMatches = templateItem.getResultCount();
 		
 		//0 means unlimited, so change it to signed int max in this context
 		maxMatches = (maxMatches == 0) ? Integer.MAX_VALUE : maxMatches;
@@ -123,10 +123,8 @@ public final class ParseController {
 		socketTimeout = sp.getInt(SettingKey.SOCKET_TIMEOUT.toString(),
 				5000);
 		
-		//create HttpParams and the HttpGet request for the template url
+		//create HttpParams
 		httpParams = new BasicHttpParams();
-		// ParseTask executes this same instance, and AbortWatcher aborts it.
-		httpGet = new HttpGet(url);
 	}
 	
 	/**
@@ -139,6 +137,9 @@ public final class ParseController {
 					R.string.not_valid_url), Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// Made once the url is known to be valid. ParseTask executes this same instance, and
+		// AbortWatcher aborts it.
+		httpGet = new HttpGet(url);
 		
 		//check if there is a network connection
 		final ConnectivityManager connManager = (ConnectivityManager)

@@ -14,6 +14,7 @@ import com.dalberel.htmlparser.R;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ProxySelector;
 import java.util.regex.PatternSyntaxException;
 
 import org.apache.http.HttpResponse;
@@ -21,6 +22,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
@@ -103,6 +105,10 @@ public final class ParseTask extends AsyncTask {
 					//make sure HttpClient object will use it
 					httpClient.setCredentialsProvider(credProv);
 				}
+				// The default route planner reads no system properties, so route through a
+				// ProxySelector, which does.
+				httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient
+						.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			}
 			
 			//start AbortWatcher to invalidate request if cancelled
@@ -157,12 +163,15 @@ public final class ParseTask extends AsyncTask {
 			//start MatchWorker if necessary
 			if (!controller.pattern.equals("")) {
 				//if pattern string is set, then run the match worker and wait for it
-				Thread tMatch = new Thread(new MatchWorker(this, pageText,
-						matchOutput));
+				final MatchWorker worker = new MatchWorker(this, pageText, matchOutput);
+				Thread tMatch = new Thread(worker);
 				tMatch.start();
 				// Waits until MatchWorker is done, so matchOutput and matchFound are complete
 				// before they are read.
 				tMatch.join();
+				if (worker.error != null) {
+					throw worker.error;
+				}
 				
 				//if matches found, add label to top
 				if (controller.matchFound) {
@@ -195,7 +204,7 @@ public final class ParseTask extends AsyncTask {
 			pageText.append(controller.context.getString(
 					R.string.error_occurred) + ":\n");
 			//text to show if regex grouping error
-			if (e instanceof ArrayIndexOutOfBoundsException &&
+			if (e instanceof IndexOutOfBoundsException &&
 					e.getStackTrace()[0].getMethodName().equals("group")) {
 				pageText.append(controller.context.getString(
 						R.string.regex_grouping_error));

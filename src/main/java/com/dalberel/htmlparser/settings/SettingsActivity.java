@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.dalberel.htmlparser.R;
 import com.dalberel.htmlparser.templates.TemplateItem;
-import com.dalberel.htmlparser.templates.TemplateManager;
+import com.dalberel.htmlparser.templates.TemplateDatabase;
 
 import java.util.ArrayList;
 
@@ -150,7 +150,7 @@ public class SettingsActivity extends ListActivity {
 		// Add items to the List.
 		
 		// Get the template's name from its ID.
-		TemplateItem template = TemplateManager.getInstance(this).getTemplate(
+		TemplateItem template = TemplateDatabase.getInstance(this).getItem(
 				preferences.getLong(SettingKey.TEMPLATE_STARTUP.toString(), -1L));
 		// The default of -1 matches the id stored when "none" is picked in the template dialog.
 		final String startupTemplateName = template.getName();
@@ -225,13 +225,13 @@ public class SettingsActivity extends ListActivity {
 					android.R.layout.select_dialog_singlechoice);
 
 			// Make sure we have templates to show.
-			if(!TemplateManager.getInstance(this).getTemplates().isEmpty()) {
+			if(!TemplateDatabase.getInstance(this).getAll().isEmpty()) {
 				// Each template becomes a one-entry map of id to name. Its toString() supplies the
 				// row label.
 				for(TemplateItem template : (ArrayList<TemplateItem>)
-						TemplateManager.getInstance(this).getTemplates()) {
+						TemplateDatabase.getInstance(this).getAll()) {
 					final SingleEntryMap m = new SingleEntryMap(this);
-					m.put(template.getId(), template.getName());
+					m.put(template.getTemplateId(), template.getName());
 					
 					// Add Map to to the adapter.
 					templateAdapter.add(m);

@@ -19,13 +19,13 @@ final class DeleteTemplateClickListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int id)
 	{
-		// The name must be read before the removal below shifts positions.
-		if (!TemplatesActivity.templateStore.delete(((TemplateItem) activity.adapter.getItem(position)).getName()))
+		// The id must be read before the removal below shifts positions.
+		if (!TemplatesActivity.templateDb.delete(((TemplateItem) activity.adapter.getItem(position)).getTemplateId()))
 		{
 			Toast.makeText(activity, activity.getString(R.string.error_deleting), Toast.LENGTH_SHORT).show();
 		}
 		// The list entry is removed whether or not the store delete succeeded.
-		activity.templateItems.remove(position);
+		activity.templates.remove(position);
 		activity.adapter.notifyDataSetChanged();
 	}
 }

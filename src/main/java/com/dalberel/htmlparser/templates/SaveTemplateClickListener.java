@@ -37,7 +37,7 @@ final class SaveTemplateClickListener implements DialogInterface.OnClickListener
 		else
 		{
 			// The untrimmed text is stored, then the adapter refreshes so the list shows it.
-			TemplateManager.access$100(manager, settingKey, editText.getText().toString(), position);
+			manager.updateSetting(settingKey, editText.getText().toString(), position);
 			manager.adapter.notifyDataSetChanged();
 		}
 	}

@@ -32,7 +32,7 @@ public class TemplateItem implements Parcelable {
 	 * Reads the fields in exactly the order writeToParcel writes them. Changing one order without
 	 * the other shifts every field.
 	 */
-	private TemplateItem(Parcel p) {
+	TemplateItem(Parcel p) {
 		id = p.readLong();
 		name = p.readString();
 		url = p.readString();

@@ -11,7 +11,7 @@ final class TemplateItemCreator implements Parcelable.Creator
 	@Override
 	public final Object createFromParcel(Parcel parcel)
 	{
-		return new TemplateItem(parcel, (byte) 0);
+		return new TemplateItem(parcel);
 	}
 	
 	@Override

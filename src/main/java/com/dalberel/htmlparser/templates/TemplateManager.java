@@ -284,7 +284,7 @@ public class TemplateManager extends ListActivity {
 		// Places the cursor after the existing text.
 		input.setSelection(input.getText().length());
 		
-		dialog.setTitle(((SettingItem) settingItems.get(position)).getTitle());
+		dialog.setTitle(((SettingItem) settingItems.get(position)).getName());
         dialog.setView(input, 10, 0, 10, 0);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok),
                 new SaveTemplateClickListener(this, input, type, position));

@@ -172,6 +172,7 @@ public class TemplatesActivity extends ListActivity {
 		switch (item.getItemId()) {
 
 		case R.id.add_template:
+			editPosition = -1;
 			startActivityForResult(new Intent(this, TemplateManager.class), 0);
 			break;
 
