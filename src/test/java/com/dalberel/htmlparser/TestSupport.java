@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalberel.htmlparser.templates.TemplateDatabase;
 import com.dalberel.htmlparser.templates.TemplateItem;
@@ -103,13 +104,14 @@ public final class TestSupport {
 		idle();
 	}
 	
-	public static EditText findEditText(final View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
+	/** The first view of the given type in the tree under view, depth first. */
+	public static <T extends View> T find(final View view, final Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				final EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+				final T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -118,11 +120,16 @@ public final class TestSupport {
 		return null;
 	}
 	
+	/** The text in the row's second line, where a settings or template row shows its value. */
+	public static String shown(final ListView list, final int position) {
+		return ((TextView) list.getChildAt(position).findViewById(R.id.dl_text2)).getText().toString();
+	}
+	
 	/** Taps a list row, types text into the dialog it opens and presses OK. */
 	public static void type(final ListView list, final int position, final String text) {
 		click(list, position);
 		final Dialog dialog = ShadowAlertDialog.getLatestDialog();
-		findEditText(dialog.getWindow().getDecorView()).setText(text);
+		find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
 		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
