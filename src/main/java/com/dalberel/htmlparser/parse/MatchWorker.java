@@ -5,7 +5,8 @@ import android.util.SparseArray;
 
 import com.dalberel.htmlparser.R;
 
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,9 +58,9 @@ final class MatchWorker implements Runnable {
 				task.controller.replacement);
 		//sparse array to hold group index and data
 		final SparseArray<String> sArray = new SparseArray<String>();
-		//hash set of group numbers referenced in the replacement
-		final HashSet<Integer> hSet = new HashSet<Integer>();
-		//populate hash set
+		//group numbers referenced in the replacement, highest first, so "$12" is replaced before "$1"
+		final TreeSet<Integer> hSet = new TreeSet<Integer>(Collections.<Integer>reverseOrder());
+		//populate the set
 		while (mGroupIndex.find()) {
 			// "$12" adds 12, and a "$" with no digits after it is ignored. Repeated references
 			// collapse into one set entry.
@@ -104,8 +105,9 @@ final class MatchWorker implements Runnable {
 			//collect the groups in one array
 			for (Integer i : hSet) {
 				final int j = i.intValue();
-				// Group values are captured per match before any substitution happens.
-				sArray.put(j, m.group(j));
+				// Group values are captured per match before any substitution happens. A group that
+				// takes no part in the match gives empty text.
+				sArray.put(j, m.group(j) == null ? "" : m.group(j));
 			}
 			//make replacement by putting replacement item in
 			replacement.append(task.controller.replacement);

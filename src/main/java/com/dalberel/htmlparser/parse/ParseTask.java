@@ -60,9 +60,10 @@ public final class ParseTask extends AsyncTask {
 		// onCancelled reads these flags, so they are cleared before every run.
 		controller.searching = false;
 		
+		DefaultHttpClient httpClient = null;
 		try {
 			//create HttpClient object
-			DefaultHttpClient httpClient = new DefaultHttpClient(
+			httpClient = new DefaultHttpClient(
 					controller.httpParams);
 			
 			//connection and socket timeout
@@ -216,6 +217,10 @@ public final class ParseTask extends AsyncTask {
 		} finally {
 			// Also set on failure, so AbortWatcher exits without aborting the request.
 			finished = true;
+			// Closes the connection, and with it the response stream, after every outcome.
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		//default showStringBuilder to pageText

@@ -35,7 +35,7 @@ final class SaveInputListener implements DialogInterface.OnClickListener {
 		
 		// Integer.valueOf throws on empty or non-numeric text. The catch then shows an error and
 		// leaves both the preference and the row unchanged. Math.abs saves a typed -3000 as 3000,
-		// while the row shows the text as typed.
+		// and the row shows the saved 3000.
 		try {
 			// User-inputted value could potentially contain a character 
 			// when an Integer is expected, so we must test in a 
@@ -54,7 +54,8 @@ final class SaveInputListener implements DialogInterface.OnClickListener {
 			
 			// Set the new SettingItem value.
 			// getItems().get() is SettingsActivity's method.
-			((SettingItem)activity.getItems().get(position)).setValue(inputValue);
+			((SettingItem)activity.getItems().get(position)).setValue(inputType == InputType.TYPE_CLASS_NUMBER ?
+					String.valueOf(Math.abs(Integer.valueOf(inputValue))) : inputValue);
 				
 			// Try to update the List.
 			activity.getAdapter().notifyDataSetChanged();

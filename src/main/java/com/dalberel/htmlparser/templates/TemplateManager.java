@@ -250,7 +250,7 @@ public class TemplateManager extends ListActivity {
 		// The URL field gets a URI keyboard and the result count a numeric one.
 		switch (settingKeySwitchMap()[item.getKey().ordinal()]) {
 		case 12:
-			inputType = InputType.TYPE_TEXT_VARIATION_URI;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 			break;
 		case 15:
 			inputType = InputType.TYPE_CLASS_NUMBER;

@@ -76,6 +76,7 @@ public class ParseTaskTest {
 		assertEquals(header + "1) <b>a=1</b>\n\n2) <b>b=2</b><b>c=3</b><b>d=4</b><b>e=5</b>\n\n",
 				run(url(server), "<b>a=1</b>|<b>b.*", "", 0));
 		assertEquals(activity.getString(R.string.no_results), run(url(server), "<i>", "$0", 0));
+		assertEquals(header + "1) []a\n\n2) []b\n\n", run(url(server), "<b>(x)?(\\w)=", "[$1]$2", 2));
 	}
 	
 	@Test
