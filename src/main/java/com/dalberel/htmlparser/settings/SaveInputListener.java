@@ -32,6 +32,8 @@ final class SaveInputListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Get text out of the EditText.
 		final String inputValue = input.getText().toString();
+		// The text the row shows: the saved value.
+		String shownValue = inputValue;
 		
 		// Integer.valueOf throws on empty or non-numeric text. The catch then shows an error and
 		// leaves both the preference and the row unchanged. Math.abs saves a typed -3000 as 3000,
@@ -44,7 +46,9 @@ final class SaveInputListener implements DialogInterface.OnClickListener {
 			// Save the setting to SharedPreferences database.
 			if(inputType == InputType.TYPE_CLASS_NUMBER) {
 				// User input for a number should be absolute value.
-				activity.saveInt(key, Math.abs(Integer.valueOf(inputValue)));
+				final int value = Math.abs(Integer.valueOf(inputValue));
+				activity.saveInt(key, value);
+				shownValue = String.valueOf(value);
 				
 			} else {
 				// Every other input type, including phone-style host and port, is saved as a
@@ -54,8 +58,7 @@ final class SaveInputListener implements DialogInterface.OnClickListener {
 			
 			// Set the new SettingItem value.
 			// getItems().get() is SettingsActivity's method.
-			((SettingItem)activity.getItems().get(position)).setValue(inputType == InputType.TYPE_CLASS_NUMBER ?
-					String.valueOf(Math.abs(Integer.valueOf(inputValue))) : inputValue);
+			((SettingItem)activity.getItems().get(position)).setValue(shownValue);
 				
 			// Try to update the List.
 			activity.getAdapter().notifyDataSetChanged();
