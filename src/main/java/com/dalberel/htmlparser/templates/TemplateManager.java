@@ -38,7 +38,6 @@ public class TemplateManager extends ListActivity {
 	protected AlertDialog dialog;
 	SettingsAdapter adapter;
     ArrayList settingItems;
-    private static int[] switchMap = null;
 	
 	/**
 	 * Linear search by key that returns null when the key is absent. applyToTemplate relies on
@@ -102,80 +101,6 @@ public class TemplateManager extends ListActivity {
 		((SettingItem) settingItems.get(position)).setValue(value);
 		return true;
 	}
-	
-	/**
-	 * Lazily built table from SettingKey ordinal to a fixed case number, cached in switchMap.
-	 * onListItemClick switches on it, where 12 is URL_ID and 15 is RESULT_COUNT_ID. A constant
-	 * missing from SettingKey at run time raises NoSuchFieldError, which is swallowed, so its slot
-	 * stays 0 and falls to the default case.
-	 */
-	static int[] settingKeySwitchMap() {
-        int[] arrayOfInt = switchMap;
-        if (arrayOfInt != null) return arrayOfInt;
-        arrayOfInt = new int[SettingKey.values().length];
-        try {
-            arrayOfInt[SettingKey.CONN_TIMEOUT.ordinal()] = 9;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.OUTPUT_FORMAT_ID.ordinal()] = 14;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.PROXY_HOST.ordinal()] = 3;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.PROXY_PASSWORD.ordinal()] = 6;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.PROXY_PORT.ordinal()] = 4;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.PROXY_SETTINGS.ordinal()] = 2;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.PROXY_USERNAME.ordinal()] = 5;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.REGEX_ID.ordinal()] = 13;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.RESULT_COUNT_ID.ordinal()] = 15;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.SOCKET_TIMEOUT.ordinal()] = 10;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.TEMPLATE_NAME_ID.ordinal()] = 11;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.TEMPLATE_STARTUP.ordinal()] = 7;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.URL_ID.ordinal()] = 12;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.USE_PROXY.ordinal()] = 1;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            arrayOfInt[SettingKey.USE_TIMEOUT.ordinal()] = 8;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        switchMap = arrayOfInt;
-        return arrayOfInt;
-    }
 	
 	/**
 	 * Stops at the first failing item and shows a single toast. An empty value fails for any
@@ -248,11 +173,11 @@ public class TemplateManager extends ListActivity {
 		
 		int inputType;
 		// The URL field gets a URI keyboard and the result count a numeric one.
-		switch (settingKeySwitchMap()[item.getKey().ordinal()]) {
-		case 12:
+		switch (item.getKey()) {
+		case URL_ID:
 			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 			break;
-		case 15:
+		case RESULT_COUNT_ID:
 			inputType = InputType.TYPE_CLASS_NUMBER;
 			break;
 		default:
