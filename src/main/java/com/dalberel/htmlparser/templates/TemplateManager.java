@@ -146,11 +146,11 @@ public class TemplateManager extends ListActivity {
             settingItems = new ArrayList();
             // When adding, the list starts as "", "", ".+", "$0" and 0. These differ from the
             // TemplateItem constructor defaults, so applyToTemplate copies them in before saving.
-            settingItems.add(new SettingItem(getString(R.string.template_name), editing ? templateItem.getName() : "", 0, SettingKey.TEMPLATE_NAME_ID));
-            settingItems.add(new SettingItem(getString(R.string.website_url), editing ? templateItem.getUrl() : "", 0, SettingKey.URL_ID));
-            settingItems.add(new SettingItem(getString(R.string.regexp), editing ? templateItem.getRegex() : ".+", 0, SettingKey.REGEX_ID));
-            settingItems.add(new SettingItem(getString(R.string.output_format), editing ? templateItem.getOutputFormat() : "$0", 0, SettingKey.OUTPUT_FORMAT_ID));
-            settingItems.add(new SettingItem(getString(R.string.result_count), editing ? templateItem.getResultCount() : 0, 0, SettingKey.RESULT_COUNT_ID));
+            settingItems.add(new SettingItem(getString(R.string.template_name), editing ? templateItem.getName() : "", SettingItem.TYPE_TEXT, SettingKey.TEMPLATE_NAME_ID));
+            settingItems.add(new SettingItem(getString(R.string.website_url), editing ? templateItem.getUrl() : "", SettingItem.TYPE_TEXT, SettingKey.URL_ID));
+            settingItems.add(new SettingItem(getString(R.string.regexp), editing ? templateItem.getRegex() : ".+", SettingItem.TYPE_TEXT, SettingKey.REGEX_ID));
+            settingItems.add(new SettingItem(getString(R.string.output_format), editing ? templateItem.getOutputFormat() : "$0", SettingItem.TYPE_TEXT, SettingKey.OUTPUT_FORMAT_ID));
+            settingItems.add(new SettingItem(getString(R.string.result_count), editing ? templateItem.getResultCount() : 0, SettingItem.TYPE_TEXT, SettingKey.RESULT_COUNT_ID));
 
             adapter = new SettingsAdapter(this, settingItems);
             adapter.enableLargeText();
@@ -185,14 +185,14 @@ public class TemplateManager extends ListActivity {
 			break;
 		}
 		
-		SettingKey type = item.getKey();
+		SettingKey settingKey = item.getKey();
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setView(null);
 		EditText input = new EditText(this);
 		
 		// Regex and output format get a scrolling box of up to five lines with no full-screen
 		// editor, so inputType is not used for them.
-		if (type == SettingKey.OUTPUT_FORMAT_ID || type == SettingKey.REGEX_ID) {
+		if (settingKey == SettingKey.OUTPUT_FORMAT_ID || settingKey == SettingKey.REGEX_ID) {
 			input.setGravity(Gravity.TOP | Gravity.LEFT);
 			input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			input.setFocusableInTouchMode(true);
@@ -212,7 +212,7 @@ public class TemplateManager extends ListActivity {
 		dialog.setTitle(((SettingItem) settingItems.get(position)).getName());
         dialog.setView(input, 10, 0, 10, 0);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok),
-                new SaveTemplateClickListener(this, input, type, position));
+                new SaveTemplateClickListener(this, input, settingKey, position));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                 new CancelClickListener(this));
         dialog.show();
@@ -261,12 +261,10 @@ public class TemplateManager extends ListActivity {
 			}
 			break;
         case R.id.action_reference_sheet:
-        	Intent intent2 = new Intent(this, ReferenceSheetActivity.class);
-        	startActivity(intent2);
+        	startActivity(new Intent(this, ReferenceSheetActivity.class));
         	return true;
 		case R.id.action_help:
-			Intent intent = new Intent(this, HelpActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, HelpActivity.class));
 			return true;
 		}
 		return false;
