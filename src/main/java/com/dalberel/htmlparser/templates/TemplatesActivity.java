@@ -137,8 +137,7 @@ public class TemplatesActivity extends ListActivity {
 		final SharedPreferences p = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		// TEMPLATE_STARTUP holds the id of a template to run on launch, with -1 meaning none. An
 		// id with no matching row still runs, using getItem's default item.
-		Long id = -1L;
-		id = p.getLong(SettingKey.TEMPLATE_STARTUP.toString(), id);
+		long id = p.getLong(SettingKey.TEMPLATE_STARTUP.toString(), -1L);
 		if (id != -1) {
 			runTemplate(this, templateDb.getItem(id));
 		}
@@ -185,13 +184,11 @@ public class TemplatesActivity extends ListActivity {
 			break;
 
 		case R.id.action_help:
-			Intent intent2 = new Intent(this, HelpActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, HelpActivity.class));
 			break;
 
         case R.id.action_reference_sheet:
-            Intent intent3 = new Intent(this, ReferenceSheetActivity.class);
-            startActivity(intent3);
+            startActivity(new Intent(this, ReferenceSheetActivity.class));
             break;
 			
 		case R.id.action_about:
