@@ -11,22 +11,22 @@ public final class SettingItem {
 	public static final int TYPE_CHECKBOX = 2;
 	
 	// Fields
-	private String key; // Shown on screen as key
+	private String name; // Shown on screen as name
 	private String value; // Shown onscreen as value
 	private int type; // Text, header or checkbox
-	private SettingKey key2; // Enum key for preferences saving
+	private SettingKey key; // Enum key for preferences saving
 	
-	public SettingItem(final String key, final Object value, final int type, 
-			final SettingKey k) {
-		this.key = key;
+	public SettingItem(final String name, final Object value, final int type, 
+			final SettingKey key) {
+		this.name = name;
 		// Null becomes "null" and booleans become "true" or "false".
 		this.value = String.valueOf(value);
 		this.type = type;
-		this.key2 = k;
+		this.key = key;
 	}
 	
 	public final SettingKey getKey() {
-		return key2;
+		return key;
 	}
 	
 	public final void setValue(final String value) {
@@ -38,7 +38,7 @@ public final class SettingItem {
 	}
 	
 	public final String getName() {
-		return key;
+		return name;
 	}
 	
 	public final int getType() {

@@ -38,7 +38,7 @@ public final class SettingsAdapter extends ArrayAdapter {
 		// Set simple_list_item_multiple_choice as the array adapter layout.
 		super(context, android.R.layout.simple_list_item_multiple_choice, objects);
 			
-		// Set Inflater for a proxy setting key and text.
+		// Set Inflater for a proxy setting name and text.
 		inflater = (LayoutInflater)context.getSystemService(Context
 				.LAYOUT_INFLATER_SERVICE);
 			
@@ -102,14 +102,14 @@ public final class SettingsAdapter extends ArrayAdapter {
 	        	view = convertView;
 	        }
     		
-	        // The first text == the Setting's key.
+	        // The first text == the Setting's name.
 	        final TextView text1 = (TextView)view.findViewById(R.id.dl_text1);
 	        
 	        // If large text is enabled, use the medium text appearance.
 	        if(largeText)
 				text1.setTextAppearance(getContext(), android.R.style.TextAppearance_DeviceDefault_Medium);
 	        
-	        text1.setText(((SettingItem)items.get(position)).getName()); // key
+	        text1.setText(((SettingItem)items.get(position)).getName()); // name
 	        
 	        // The second text == the Setting's value.
 	        final TextView text2 = (TextView)view.findViewById(R.id.dl_text2);
@@ -136,7 +136,7 @@ public final class SettingsAdapter extends ArrayAdapter {
 	        // Cast returned view as a TextView.
 			final TextView textView = (TextView)view;
 			
-			// Set text of this item to SettingItem name (key).
+			// Set text of this item to SettingItem name.
 			textView.setText(((SettingItem)items.get(position)).getName());
 			
 			// Don't handle any other cases.
@@ -160,7 +160,7 @@ public final class SettingsAdapter extends ArrayAdapter {
     		// Cast returned view as a CheckedTextView.
         	final CheckedTextView checkbox = (CheckedTextView)view;
         	
-        	// Set name of this item to SettingItem name (key).
+        	// Set name of this item to SettingItem name.
         	checkbox.setText(((SettingItem)items.get(position)).getName());
         	
     		// Don't handle any other types.
