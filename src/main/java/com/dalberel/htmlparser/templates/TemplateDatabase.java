@@ -120,11 +120,10 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
 	 * Returns true only if a row was removed.
 	 */
 	public final boolean delete(long id) {
-        boolean flag2;
         SQLiteDatabase db = getReadableDatabase();
-        flag2 = db.delete("templates", "_id=?", new String[] { String.valueOf(id) }) > 0;
+        boolean deleted = db.delete("templates", "_id=?", new String[] { String.valueOf(id) }) > 0;
         db.close();
-        return flag2;
+        return deleted;
     }
 
 	@Override
