@@ -35,7 +35,7 @@ final class TemplateSelectListener implements DialogInterface.OnClickListener {
 		
 		// Display the settings with the selected template now.
 		// Try to update the List.
-		for(Object object : ((SettingsActivity)activity).items) {
+		for(Object object : activity.items) {
 			// Reads the items field directly rather than getItems(). Only the first
 			// TEMPLATE_STARTUP row is updated before the loop stops.
 			final SettingItem i = (SettingItem)object;
@@ -47,7 +47,7 @@ final class TemplateSelectListener implements DialogInterface.OnClickListener {
 				i.setValue((String)item.values().iterator().next());
 				
 				// Update the adapter to refresh the list.
-				((SettingsActivity)activity).adapter.notifyDataSetChanged();
+				activity.adapter.notifyDataSetChanged();
 				break;
 			}
 		}	
