@@ -57,14 +57,14 @@ final class MatchWorker implements Runnable {
 				"\\$([0-9]+)").matcher(
 				task.controller.replacement);
 		//sparse array to hold group index and data
-		final SparseArray<String> sArray = new SparseArray<String>();
+		final SparseArray<String> groupValues = new SparseArray<String>();
 		//group numbers referenced in the replacement, highest first, so "$12" is replaced before "$1"
-		final TreeSet<Integer> hSet = new TreeSet<Integer>(Collections.<Integer>reverseOrder());
+		final TreeSet<Integer> groupNumbers = new TreeSet<Integer>(Collections.<Integer>reverseOrder());
 		//populate the set
 		while (mGroupIndex.find()) {
 			// "$12" adds 12, and a "$" with no digits after it is ignored. Repeated references
 			// collapse into one set entry.
-			hSet.add(
+			groupNumbers.add(
 					Integer.valueOf(mGroupIndex.group().substring(1)));
 		}
 		
@@ -103,16 +103,15 @@ final class MatchWorker implements Runnable {
 			matchOutput.append((curMatch) + ") ");
 			
 			//collect the groups in one array
-			for (Integer i : hSet) {
-				final int j = i.intValue();
+			for (int i : groupNumbers) {
 				// Group values are captured per match before any substitution happens. A group that
 				// takes no part in the match gives empty text.
-				sArray.put(j, m.group(j) == null ? "" : m.group(j));
+				groupValues.put(i, m.group(i) == null ? "" : m.group(i));
 			}
 			//make replacement by putting replacement item in
 			replacement.append(task.controller.replacement);
 			//loop through and replace each group pattern with group data
-			for (Integer i : hSet) {
+			for (int i : groupNumbers) {
 				final String gNum = "$" + i;
 				//send progress update - group replacement
 				if (task.controller.progressDialog != null) {
@@ -127,9 +126,9 @@ final class MatchWorker implements Runnable {
 				// not substituted again. For example, "[$1]" with group 1 "x" gives "[x]".
 				while ((gStart = replacement.indexOf(gNum, gStart)) != -1) {
 					replacement.replace(gStart, gStart+gNum.length(),
-							sArray.get(i.intValue()));
+							groupValues.get(i));
 					//continue searching after the inserted group data
-					gStart += sArray.get(i.intValue()).length();
+					gStart += groupValues.get(i).length();
 				}	
 			}
 			//append replacement to match output
